@@ -146,7 +146,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void setupActionBar() {		
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			getActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}		
 	}
 
@@ -599,13 +599,8 @@ public class CreateNoteActivity extends ActionBarActivity {
             Calendar cl = Calendar.getInstance();
             cl.setTimeInMillis(currentNote.DateReminder * 1000L);
 			mDateTimePicker.updateDate(cl.get(Calendar.YEAR), cl.get(Calendar.MONTH), cl.get(Calendar.DAY_OF_MONTH));
-			// In 12-hour mode HOUR gives 0–11, while HOUR_OF_DAY gives 0–23 for the 24-hour
-			// picker.
-			if(is24h) {
-				mDateTimePicker.updateTime(cl.get(Calendar.HOUR_OF_DAY), cl.get(Calendar.MINUTE));
-			} else {
-				mDateTimePicker.updateTime(cl.get(Calendar.HOUR), cl.get(Calendar.MINUTE));
-			}
+			// The picker takes HOUR_OF_DAY (0–23) in either view, so a 12-hour picker keeps AM / PM.
+			mDateTimePicker.updateTime(cl.get(Calendar.HOUR_OF_DAY), cl.get(Calendar.MINUTE));
 		} else {
 			if(is24h) {
 			    mDateTimePicker.updateTime(mDateTimePicker.getCalender().get(Calendar.HOUR_OF_DAY),mDateTimePicker.getCalender().get(Calendar.MINUTE));

@@ -192,10 +192,10 @@ public class MainActivity extends ActionBarActivity {
                     return handled;
                 }
             });
-        }
 
-        if (ShowArchivedMessages) {
-            showArchivedMessages();
+            if (ShowArchivedMessages) {
+                showArchivedMessages();
+            }
         }
 
         scheduleClient = new ScheduleClient(this);
@@ -502,7 +502,8 @@ public class MainActivity extends ActionBarActivity {
                 }
 
                 LinearLayout row = (LinearLayout) rowView.findViewById(R.id.rowLayout);
-                GradientDrawable drawable = (GradientDrawable) row.getBackground();
+                // mutate, so the colour stays on this row and is not shared by all rows.
+                GradientDrawable drawable = (GradientDrawable) row.getBackground().mutate();
                 // Color must be a string Color.parseColor accepts, such as "#RRGGBB". An
                 // unparseable value throws IllegalArgumentException.
                 if (myNote.Color != null) {
