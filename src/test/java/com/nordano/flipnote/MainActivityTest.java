@@ -108,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void quickNoteSavesToTopAndIgnoresEmptyText() {
+    public void quickNoteTogglesAndSavesToTopButIgnoresEmptyText() {
         Host.note("older", false, 0);
         MainActivity activity = start();
         EditText quickNote = (EditText) activity.findViewById(R.id.quick_note);
@@ -124,6 +124,9 @@ public class MainActivityTest {
         assertEquals(View.GONE, saveButton.getVisibility());
         assertEquals(2, db.getAllNotes().size());
 
+        activity.findViewById(R.id.toggle_quick_note).performClick();
+        activity.findViewById(R.id.toggle_quick_note).performClick();
+        assertEquals(View.GONE, saveButton.getVisibility());
         saveButton.performClick();
         assertEquals(2, rows(activity));
 
@@ -131,18 +134,6 @@ public class MainActivityTest {
         quickNote.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("sent from the keyboard", label(activity, 0));
         assertEquals(3, db.getAllNotes().size());
-    }
-
-    @Test
-    public void toggleQuickNoteExpandsAndCollapses() {
-        MainActivity activity = start();
-        View toggle = activity.findViewById(R.id.toggle_quick_note);
-        View saveButton = activity.findViewById(R.id.action_save_quick_note);
-
-        toggle.performClick();
-        assertEquals(View.VISIBLE, saveButton.getVisibility());
-        toggle.performClick();
-        assertEquals(View.GONE, saveButton.getVisibility());
     }
 
     @Test

@@ -33,6 +33,7 @@ public class StartApp {
 
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
+        System.out.println("Ad banner: " + (activity.findViewById(R.id.adView).isShown() ? "shown" : "hidden"));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start.png")) {
