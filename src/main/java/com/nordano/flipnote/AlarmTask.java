@@ -30,7 +30,8 @@ public class AlarmTask implements Runnable{
         intent.putExtra("com.nordano.flipnote.NOTE_ID",note.Id);
         // The note id, narrowed to int, is the request code, so each note gets its own
         // PendingIntent; ids above Integer.MAX_VALUE wrap and can share a code.
-        PendingIntent operation = PendingIntent.getService(context, (int)note.Id, intent, PendingIntent.FLAG_ONE_SHOT);        
+        // cancel() leaves the PendingIntent in place, so its extras are updated to the current title.
+        PendingIntent operation = PendingIntent.getService(context, (int)note.Id, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);        
          am.set( AlarmManager.RTC_WAKEUP,date.getTimeInMillis(), operation);         
      }
     public void cancel() {

@@ -86,20 +86,25 @@ public class CreateNoteActivity extends ActionBarActivity {
 		} else {
 			databaseHelper = new DatabaseHelper(this);
 			currentNote = databaseHelper.getNote(noteId);
+			// A reminder tapped after its note was deleted finds no note, and the list stays.
+			if (currentNote == null) {
+				finish();
+				return;
+			}
 			
 			if(MainActivity.ShowArchivedMessages) {
 				allNotes = databaseHelper.getAllNotes(true);
 			} else {
 				allNotes = databaseHelper.getAllNotes();
 			}
-			// The passed text replaces the loaded title in memory only; it reaches the database
+			// The passed text replaces the loaded title on the note's page; it reaches the database
 			// when saveNote runs.
 			if (noteText != "" && noteText != null) {
 				currentNote.Title = noteText;
 			}
 			
-			// If the note is not in the list, for example when archived notes are hidden, the flip
-			// view opens at the first page.
+			// If the note is not in the list, for example when archived notes are hidden, it is
+			// added as the last page and the flip view opens there.
 			int index = 0;
 			int currentPosition = 0;
 			
@@ -107,11 +112,16 @@ public class CreateNoteActivity extends ActionBarActivity {
 				for (MyNote item : allNotes) {					
 					if (item.Id == currentNote.Id) {
 						currentPosition = index;
+						allNotes.set(index, currentNote);
 						break;						
 					}
 					index++;
 				}				
 			}			
+			if (index == allNotes.size()) {
+				allNotes.add(currentNote);
+				currentPosition = index;
+			}
 			
 			
 			flipView = new FlipViewController(this, 1);
@@ -244,7 +254,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 			mSlidingLayer.openLayer(true);
 						
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(mSlidingLayer.getWindowToken(), 0);
 		
 		}	
 		
@@ -501,15 +511,16 @@ public class CreateNoteActivity extends ActionBarActivity {
 			TextView slideTitle = (TextView) layout.findViewById(R.id.slideTitle);		
 			slideTitle.setText(Helper.trimString(note.Title, 25));
 			
+			// Both are set either way, since a reused page still shows its last note's state.
+			TextView slideReminder = (TextView) layout.findViewById(R.id.remindMeText);
 			if(note.DateReminder > 0) {
-				TextView slideReminder = (TextView) layout.findViewById(R.id.remindMeText);
 				slideReminder.setText(Helper.getDateTime(note.DateReminder));				
+			} else {
+				slideReminder.setText("Remind me");
 			}
 
-			if(note.Archived) {
-				CheckBox archiveCheckbox = (CheckBox) layout.findViewById(R.id.archiveCheck);
-				archiveCheckbox.setChecked(true);
-			}			
+			CheckBox archiveCheckbox = (CheckBox) layout.findViewById(R.id.archiveCheck);
+			archiveCheckbox.setChecked(note.Archived);
 			
 			// Keeps the keyboard hidden while pages are shown.
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -641,7 +652,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 
 	     @Override
 	     protected void onDraw(Canvas canvas) {
-		     int count = getBaseline();
+		     int count = getLineCount();
 		     Rect r = mRect;
 		     Paint paint = mPaint;
 		     // Starts one pixel below the first line's baseline, and each pass moves down one line

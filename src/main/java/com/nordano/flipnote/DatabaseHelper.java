@@ -75,7 +75,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             note.Id = (int) db.insert(DB_MAIN_TABLE, null, cv);
         } else {
             int count = db.update(DB_MAIN_TABLE, cv, DB_MAIN_ID + " = " + note.Id, null);
-            if (count == -1) {
+            // No row matched, for example one deleted meanwhile, so nothing was saved.
+            if (count == 0) {
                 note.Id = -1;
             }
         }

@@ -31,10 +31,10 @@ public class Helper {
         // check for space character
         maxLength = maxLength-3; //for three dots
 
-        // max is expected to be at least 3. The limit is max-3, so text of length 9 with max 10
-        // still becomes "abcdefg...". With a space after the limit the result can pass max: "hello
-        // world again", 10 gives "hello world...".
-        if (buffer.length() > maxLength) {
+        // max is expected to be at least 3. Text longer than max is cut at max-3, so
+        // "abcdefghijklmnop" with max 10 becomes "abcdefg...". With a space after the limit the
+        // result can pass max: "hello world again", 10 gives "hello world...".
+        if (buffer.length() > max) {
             loc = buffer.indexOf(" ", maxLength);
 
             if(loc == -1){

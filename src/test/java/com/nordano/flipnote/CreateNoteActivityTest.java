@@ -50,10 +50,7 @@ public class CreateNoteActivityTest {
         if (noteId > 0) {
             intent.putExtra(MainActivity.EXTRA_NOTE_ID, noteId);
         }
-        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
-        // The host's part: Robolectric reports the window's focus only when told.
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
-        return activity;
+        return Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
     }
 
     /** The page on screen: the flip view's only child, or the plain editor of a new note. */
@@ -129,6 +126,43 @@ public class CreateNoteActivityTest {
         assertFalse(archiveCheck.isChecked());
         shadowOf(activity).clickMenuItem(R.id.action_accept);
         assertFalse(db.getNote(archived.Id).Archived);
+    }
+
+    @Test
+    public void openedNoteIsThePageThatIsSavedWithPassedTextOrWhenUnlisted() {
+        MyNote shared = Host.note("old text", false, 0);
+        MyNote archived = Host.note("archived", true, 0);
+        Intent intent = new Intent(app, CreateNoteActivity.class)
+                .putExtra(MainActivity.EXTRA_NOTE_ID, shared.Id).putExtra(MainActivity.EXTRA_NOTE_TEXT, "new text");
+        CreateNoteActivity activity = Robolectric.buildActivity(CreateNoteActivity.class, intent).setup().get();
+        assertEquals("new text", editor(activity).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        assertEquals("new text", db.getNote(shared.Id).Title);
+
+        activity = open(archived.Id);
+        assertEquals("archived", editor(activity).getText().toString());
+        editor(activity).setText("archived, edited");
+        shadowOf(activity).clickMenuItem(R.id.action_accept);
+        assertEquals("archived, edited", db.getNote(archived.Id).Title);
+        assertEquals("new text", db.getNote(shared.Id).Title);
+
+        // A reminder tapped after its note was deleted
+        db.deleteNote(archived.Id);
+        assertTrue(open(archived.Id).isFinishing());
+    }
+
+    @Test
+    public void reusedPageShowsTheArchiveBoxAndReminderOfItsNewNote() {
+        Host.note("active", false, 0);
+        MyNote archived = Host.note("archived", true, (int) (tomorrowAt(9).getTimeInMillis() / 1000));
+        MainActivity.ShowArchivedMessages = true;
+        CreateNoteActivity activity = open(archived.Id);
+
+        // A flip view hands a page back for reuse: the archived note's page for the active note.
+        CreateNoteActivity.NoteViewAdapter adapter = activity.new NoteViewAdapter(activity, activity.allNotes);
+        View reused = adapter.getView(0, adapter.getView(1, null, null), null);
+        assertFalse(((CheckBox) reused.findViewById(R.id.archiveCheck)).isChecked());
+        assertEquals("Remind me", ((TextView) reused.findViewById(R.id.remindMeText)).getText().toString());
     }
 
     @Test

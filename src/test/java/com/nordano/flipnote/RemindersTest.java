@@ -35,7 +35,10 @@ public class RemindersTest {
     public void alarmStartsNotifyServiceWhichPostsTheNoteAndClearsItsReminder() {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.HOUR, 1);
-        MyNote note = Host.note("water the plants\nall of them", false, (int) (time.getTimeInMillis() / 1000));
+        MyNote note = Host.note("water the plant", false, (int) (time.getTimeInMillis() / 1000));
+        new AlarmTask(app, time, note).run();
+        // The title is edited and the reminder set again.
+        note.Title = "water the plants\nall of them";
         new AlarmTask(app, time, note).run();
 
         // The host's part: the alarm goes off and starts the service with its saved intent.
