@@ -25,9 +25,9 @@ public class AlarmTask implements Runnable{
         // keeps at most one pending reminder.
         cancel();
         Intent intent = new Intent(context, NotifyService.class);
-        intent.putExtra("com.nordano.flipnote.INTENT_NOTIFY", true);
-        intent.putExtra("com.nordano.flipnote.NOTIFICATION_MESSAGE",Helper.getFirstLine(note.Title));
-        intent.putExtra("com.nordano.flipnote.NOTE_ID",note.Id);
+        intent.putExtra(NotifyService.INTENT_NOTIFY, true);
+        intent.putExtra(MainActivity.EXTRA_NOTIFICATION_MESSAGE,Helper.getFirstLine(note.Title));
+        intent.putExtra(MainActivity.EXTRA_NOTE_ID,note.Id);
         // The note id, narrowed to int, is the request code, so each note gets its own
         // PendingIntent; ids above Integer.MAX_VALUE wrap and can share a code.
         // cancel() leaves the PendingIntent in place, so its extras are updated to the current title.
@@ -36,9 +36,9 @@ public class AlarmTask implements Runnable{
      }
     public void cancel() {
         Intent intent = new Intent(context, NotifyService.class);
-        intent.putExtra("com.nordano.flipnote.INTENT_NOTIFY", true);
-        intent.putExtra("com.nordano.flipnote.NOTIFICATION_MESSAGE",Helper.getFirstLine(note.Title));
-        intent.putExtra("com.nordano.flipnote.NOTE_ID",note.Id);
+        intent.putExtra(NotifyService.INTENT_NOTIFY, true);
+        intent.putExtra(MainActivity.EXTRA_NOTIFICATION_MESSAGE,Helper.getFirstLine(note.Title));
+        intent.putExtra(MainActivity.EXTRA_NOTE_ID,note.Id);
         PendingIntent operation = PendingIntent.getService(context, (int)note.Id, intent, PendingIntent.FLAG_ONE_SHOT);
         // Must build the same component and request code as run(), because AlarmManager removes
         // only alarms whose PendingIntent matches this one.

@@ -68,8 +68,8 @@ public class CreateNoteActivity extends ActionBarActivity {
 		
 		Intent intent = getIntent();
 		// 0 is the default when no id was passed and means a new, unsaved note.
-		long noteId = intent.getLongExtra("com.nordano.flipnote.NOTE_ID", 0);
-		String noteText = intent.getStringExtra("com.nordano.flipnote.NOTE_TEXT");		
+		long noteId = intent.getLongExtra(MainActivity.EXTRA_NOTE_ID, 0);
+		String noteText = intent.getStringExtra(MainActivity.EXTRA_NOTE_TEXT);		
 		// Both are static and outlive this activity, so a page from an earlier instance would
 		// otherwise be used for view lookups.
 		currentView = null;
