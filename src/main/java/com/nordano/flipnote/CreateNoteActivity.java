@@ -288,7 +288,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 	 */
 	public boolean saveNote() {
 
-		DatabaseHelper DatabaseHelper = new DatabaseHelper(this);
+		DatabaseHelper dbHelper = new DatabaseHelper(this);
 		
 		EditText note;
 		CheckBox archiveCheckbox;
@@ -304,7 +304,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 		currentNote.Archived = archiveCheckbox.isChecked();
 		if (currentNote.Title.length() == 0)
 			return false;
-		currentNote.Id = DatabaseHelper.save(currentNote);
+		currentNote.Id = dbHelper.save(currentNote);
 		if (currentNote.Id > 0) {
 			return true;
 		}
@@ -323,7 +323,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								DatabaseHelper DatabaseHelper = new DatabaseHelper(
+								DatabaseHelper dbHelper = new DatabaseHelper(
 										CreateNoteActivity.this);
 								// DateReminder holds seconds. It is multiplied as a long to get
 								// milliseconds, e.g. 1,700,000,000 s becomes 1,700,000,000,000 ms.
@@ -335,7 +335,7 @@ public class CreateNoteActivity extends ActionBarActivity {
 									scheduleClient.cancelAlarm(cal, currentNote);
 								}	
 								
-								DatabaseHelper.deleteNote(currentNote.Id);
+								dbHelper.deleteNote(currentNote.Id);
 								dialog.dismiss();
 
 								NavUtils.navigateUpFromSameTask(CreateNoteActivity.this);
@@ -421,17 +421,17 @@ public class CreateNoteActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * oldColor is a color resource id. Its string form goes into the tag, which saveColorChange
+	 * colorId is a color resource id. Its string form goes into the tag, which saveColorChange
 	 * reads back as the chosen color.
 	 */
-	public void setRectangleCanvasColor(ImageView control, int oldColor) {
+	public void setRectangleCanvasColor(ImageView control, int colorId) {
 		Bitmap bitmap = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
 
 		control.setImageBitmap(bitmap);
-		control.setTag(getResources().getString(oldColor));
-		paint.setColor(getResources().getColor(oldColor));
+		control.setTag(getResources().getString(colorId));
+		paint.setColor(getResources().getColor(colorId));
 
 		canvas.drawRect(0, 0, 80, 80, paint);
 	}
@@ -538,17 +538,17 @@ public class CreateNoteActivity extends ActionBarActivity {
 		
 		boolean is24h;
 		// A null or "12" setting selects the 12-hour picker; any other value selects 24-hour.
-		String timeS = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-		if(timeS == null || timeS.equals("12")) {			
+		String timeFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+		if(timeFormat == null || timeFormat.equals("12")) {			
 			is24h = false;
 		}else {
 			is24h = true;
 		}
 		        
 
-		Button SetDateTime = (Button) mDateTimeDialogView
+		Button setDateTime = (Button) mDateTimeDialogView
 				.findViewById(R.id.SetDateTime);        
-        SetDateTime.setOnClickListener(new View.OnClickListener() {
+        setDateTime.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -573,9 +573,9 @@ public class CreateNoteActivity extends ActionBarActivity {
 			}
 		});
 
-        Button CancelDialog = (Button) mDateTimeDialogView
+        Button cancelDialog = (Button) mDateTimeDialogView
 				.findViewById(R.id.CancelDialog);
-        CancelDialog.setOnClickListener(new View.OnClickListener() {
+        cancelDialog.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -596,8 +596,8 @@ public class CreateNoteActivity extends ActionBarActivity {
 				if (currentNote.DateReminder != 0) {
 					currentNote.DateReminder = 0;
 					if(saveNote()) {
-						TextView mView = (TextView) getCurrentView(R.id.remindMeText);
-						mView.setText("Remind me");						
+						TextView reminderView = (TextView) getCurrentView(R.id.remindMeText);
+						reminderView.setText("Remind me");						
 						mDateTimeDialog.cancel();
 						scheduleClient.cancelAlarm(mDateTimePicker.getCalender(), currentNote);
 					}

@@ -54,7 +54,6 @@ public class MainActivity extends ActionBarActivity {
     public final static String EXTRA_NOTIFICATION_MESSAGE = "com.nordano.flipnote.NOTIFICATION_MESSAGE";
 
     ArrayList<String> newData;
-    EditText editText2;
     MySimpleArrayAdapter adapter;
     DatabaseHelper databaseHelper;
     ArrayList<MyNote> listItems;
@@ -375,17 +374,17 @@ public class MainActivity extends ActionBarActivity {
         dialog.setContentView(R.layout.settings_dialog);
         dialog.setTitle("Settings");
 
-        final CheckBox responseCheckbox = (CheckBox) dialog.findViewById(R.id.showArchivedCheck);
-        final CheckBox purchaseAddFree = (CheckBox) dialog.findViewById(R.id.removeAds);
+        final CheckBox showArchivedCheckbox = (CheckBox) dialog.findViewById(R.id.showArchivedCheck);
+        final CheckBox purchaseAdFree = (CheckBox) dialog.findViewById(R.id.removeAds);
 
         // The checkbox is hidden once ads are off, so the purchase flow is only offered while
         // ShowAds is true.
         if (!ShowAds) {
-            purchaseAddFree.setVisibility(View.GONE);
+            purchaseAdFree.setVisibility(View.GONE);
         }
 
         if (ShowArchivedMessages) {
-            responseCheckbox.setChecked(true);
+            showArchivedCheckbox.setChecked(true);
         }
 
         Button dialogButton = (Button) dialog.findViewById(R.id.saveSettings);
@@ -397,7 +396,7 @@ public class MainActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // Each branch acts only on a change, so the archived rows are never added or
                 // removed twice.
-                if (responseCheckbox.isChecked()) {
+                if (showArchivedCheckbox.isChecked()) {
                     if (!ShowArchivedMessages) {
                         showArchivedMessages();
                     }
@@ -407,7 +406,7 @@ public class MainActivity extends ActionBarActivity {
                     }
                 }
 
-                if (purchaseAddFree.isChecked()) {
+                if (purchaseAdFree.isChecked()) {
                     // Request code 10001 comes back through onActivityResult, where
                     // mHelper.handleActivityResult picks it up.
                     mHelper.launchPurchaseFlow(activity, SKU_ADFREE, 10001,
@@ -471,26 +470,26 @@ public class MainActivity extends ActionBarActivity {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View rowView = inflater.inflate(R.layout.rowlayout, parent, false);
-            TextView textView = (TextView) rowView.findViewById(R.id.label);
-            TextView textView2 = (TextView) rowView.findViewById(R.id.date);
+            TextView labelView = (TextView) rowView.findViewById(R.id.label);
+            TextView dateView = (TextView) rowView.findViewById(R.id.date);
             ImageView noteActionImage = (ImageView) rowView.findViewById(R.id.note_action);
 
             MyNote myNote = listItems.get(position);
-            textView.setText(Helper.getFirstLine(myNote.Title));
+            labelView.setText(Helper.getFirstLine(myNote.Title));
 
             // The header row gets a plain background, no date and no action button.
             if (myNote.Id == 0 && myNote.Title == "Archived" && myNote.DateCreated == 0) {
                 LinearLayout row = (LinearLayout) rowView.findViewById(R.id.rowLayout);
                 row.setBackgroundResource(0);
-                textView2.setVisibility(View.GONE);
+                dateView.setVisibility(View.GONE);
                 noteActionImage.setVisibility(View.GONE);
             } else {
-                textView2.setText(Helper.getDate(myNote.DateCreated));
+                dateView.setText(Helper.getDate(myNote.DateCreated));
                 // show_note_action_popup reads this tag back to find the note.
                 noteActionImage.setTag(position);
 
                 if (myNote.Archived) {
-                    textView.setTextColor(getResources().getColor(R.color.black_overlay));
+                    labelView.setTextColor(getResources().getColor(R.color.black_overlay));
                 }
 
                 // The major version is taken from the first character of the release string, e.g.

@@ -27,7 +27,7 @@ public class NotifyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.i("LocalService", "Received start id " + startId + ": " + intent);
+        Log.i("NotifyService", "Received start id " + startId + ": " + intent);
 
         // Check if this is the intent we saved before.
         if(intent.getBooleanExtra(INTENT_NOTIFY, false)) {
