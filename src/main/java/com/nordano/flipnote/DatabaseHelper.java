@@ -72,7 +72,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Helper.getDate multiplies by 1000 to reverse this.
             cv.put(DB_MAIN_CREATED, System.currentTimeMillis() / 1000);
             // SQLiteDatabase.insert returns -1 on failure, so Id becomes -1 in that case.
-            note.Id = (int) db.insert(DB_MAIN_TABLE, null, cv);
+            note.Id = db.insert(DB_MAIN_TABLE, null, cv);
         } else {
             int count = db.update(DB_MAIN_TABLE, cv, DB_MAIN_ID + " = " + note.Id, null);
             // No row matched, for example one deleted meanwhile, so nothing was saved.

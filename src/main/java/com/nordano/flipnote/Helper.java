@@ -55,18 +55,14 @@ public class Helper {
      * Takes seconds and uses the default locale and time zone.
      */
     public static String getDate(long timeStamp){
-        Long timestamp = 1000L * timeStamp;
-        Date date = new Date(timestamp);
+        Date date = new Date(1000L * timeStamp);
         SimpleDateFormat formatForDate = new SimpleDateFormat("d MMM");
-        StringBuilder convertedDate = new StringBuilder(formatForDate.format(date));
-        return convertedDate.toString();
+        return formatForDate.format(date);
     }
 
     public static String getDateTime(long timeStamp){
-        Long timestamp = 1000L * timeStamp;
-        Date date = new Date(timestamp);
+        Date date = new Date(1000L * timeStamp);
         SimpleDateFormat formatForDate = new SimpleDateFormat("d MMM HH:mm");
-        StringBuilder convertedDate = new StringBuilder(formatForDate.format(date));
-        return convertedDate.toString();
+        return formatForDate.format(date);
     }
 }

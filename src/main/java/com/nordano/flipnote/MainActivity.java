@@ -665,7 +665,7 @@ public class MainActivity extends ActionBarActivity {
 
         PopupMenu popup = new PopupMenu(this, v);
         Menu menu = popup.getMenu();
-        popup.getMenu().add("Share");
+        menu.add("Share");
         if (myNote.Archived) {
             menu.add("Unarchive");
         } else {
