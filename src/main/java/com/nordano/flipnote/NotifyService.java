@@ -72,8 +72,8 @@ public class NotifyService extends Service {
 
         Intent viewNote = new Intent(this, MainActivity.class);
         viewNote.putExtra(MainActivity.EXTRA_NOTE_ID, id);
-        // One request code per note, so each notification keeps its own note id
         viewNote.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // One request code per note, so each notification keeps its own note id
         PendingIntent contentIntent = PendingIntent.getActivity(this, (int) id, viewNote, 0);
 
         notification.setLatestEventInfo(this, title, text, contentIntent);
